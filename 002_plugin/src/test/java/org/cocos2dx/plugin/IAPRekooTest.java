@@ -11,6 +11,7 @@ import com.amazon.device.iap.model.Receipt;
 import com.rekoo.libs.platform.RKPlatformManager;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -121,6 +122,7 @@ public class IAPRekooTest extends PluginTestBase {
         List<String> results = results("IAPWrapper");
         assertEquals(3, results.size());
         assertEquals("finishB", json(results.get(2)).getString("sku"));
+        assertEquals(Collections.singleton("finishB"), IAPRekoo.purchases.keySet());
         IAPRekoo.purchases.clear();
         iap.requestProducts("finishA");
         iap.quary();
