@@ -1,6 +1,7 @@
 package org.cocos2dx.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
@@ -53,7 +54,7 @@ public class GodCocos2dxActivityTest extends PluginTestBase {
         assertTrue(activity instanceof GodCocos2dxActivity);
         assertSame(activity, PluginWrapper.sContext);
         assertSame(Cocos2dxGLSurfaceView.getInstance(), PluginWrapper.sGLSurfaceView);
-        assertTrue(PluginWrapper.sGLSurfaceView != null);
+        assertNotNull(PluginWrapper.sGLSurfaceView);
     }
 
     @Test

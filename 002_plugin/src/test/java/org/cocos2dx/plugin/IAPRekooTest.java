@@ -2,6 +2,7 @@ package org.cocos2dx.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -56,7 +57,7 @@ public class IAPRekooTest extends PluginTestBase {
     public void configDeveloperInfoSetsUpGooglePlay() {
         iap.configDeveloperInfo(new Hashtable<String, String>());
         assertTrue(IAPRekoo.googleplaySupport);
-        assertTrue(IAPRekoo.mHelper != null);
+        assertNotNull(IAPRekoo.mHelper);
     }
 
     @Test
