@@ -23,12 +23,14 @@ public class RekooWrapper {
     private static Activity activity;
     private static boolean mLogined = false;
     private static boolean waitHandle = false;
+    private static boolean listenerAdded = false;
     public static String appid;
     public static JSONObject info = new JSONObject();
     /**
      * Returns early only once an init has succeeded. isInited becomes true solely in
-     * onInitSuccess, so a failed or still pending init lets a later call run this again. The
-     * context must be an Activity; the catch below leaves isInited false if anything here throws.
+     * onInitSuccess, so a failed or still pending init lets a later call run this again; the
+     * lifecycle listener is added only once. The context must be an Activity; the catch below
+     * logs and leaves isInited false if anything here throws.
      */
     public static void initSDK(Context context, Hashtable<String, String> devInfo, boolean debug_mode) {
         if (isInited) {
@@ -41,18 +43,19 @@ public class RekooWrapper {
                     // The SDK sets this asynchronously. Until it runs, resume and pause are not
                     // forwarded.
                     isInited = true;
+                    UserRekoo.fail = null;
                     Log.d("IAPRekoo","onInitSuccess");
                 }
                 @Override
                 public void onInitFailed(String fail) {
                     isInited = false;
-                    // Kept so that later login and sign-up failures report this message instead of
-                    // the generic "fail".
+                    // Kept, until an init succeeds, so that later login and sign-up failures report
+                    // this message instead of the generic "fail".
                     UserRekoo.fail = fail;
                     Log.d("IAPRekoo","onInitFailed");
                 }
             });
-            PluginWrapper.addListener(new PluginListener() {
+            if (!listenerAdded) PluginWrapper.addListener(new PluginListener() {
                 @Override
                 public void onStart() {
                 }
@@ -124,7 +127,9 @@ public class RekooWrapper {
                     return handled;
                 }
             });
+            listenerAdded = true;
         } catch (Exception e) {
+            Log.e("IAPRekoo", "initSDK failed", e);
             isInited = false;
         }
     }

@@ -177,6 +177,7 @@ public class UserRekoo implements InterfaceUser {
             @Override
             public void onSuccess(String msg) {
                 LogD("注销成功!");
+                uid = "";
                 UserWrapper.onActionResult(mAdapter, 2, "success");
             }
 
@@ -195,7 +196,7 @@ public class UserRekoo implements InterfaceUser {
     @Override
     public String getSessionID() {
         LogD("getSessionID() invoked!");
-        // Empty until a login or sign-up succeeds; logout leaves it unchanged.
+        // Empty until a login or sign-up succeeds, and again after a logout succeeds.
         return uid;
     }
 

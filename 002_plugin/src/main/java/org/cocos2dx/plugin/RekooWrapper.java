@@ -19,6 +19,7 @@ public class RekooWrapper {
 	public static String appid;
 	private static Activity activity = null;
 	private static boolean isInited = false;
+	private static boolean listenerAdded = false;
 	
 	public static void initSDK(final Context ctx, Hashtable<String,String> cpInfo, boolean isDebug) {
 		if(!isInited){
@@ -27,6 +28,7 @@ public class RekooWrapper {
 					@Override
 					public void onInitSuccess() {
 						isInited = true;
+						UserRekoo.fail = null;
 						Log.d("IAPRekoo", "onInitSuccess");
 					}
 					
@@ -38,7 +40,7 @@ public class RekooWrapper {
 					}
 				});
 				
-				PluginWrapper.addListener(new PluginListener() {
+				if(!listenerAdded) PluginWrapper.addListener(new PluginListener() {
 					
 					@Override
 					public void onStop() {
@@ -108,7 +110,9 @@ public class RekooWrapper {
 					}
 
 				});
+				listenerAdded = true;
 			}catch(Exception e){
+				Log.e("IAPRekoo", "initSDK failed", e);
 				isInited = false;
 			}
 		}

@@ -173,13 +173,14 @@ public class UserRekoo  implements InterfaceUser {
 
 	@Override
 	public void logout() {		 
-		// This call is made on the caller's thread, not posted to the main thread. uid is not
-		// cleared here.
+		// This call is made on the caller's thread, not posted to the main thread. A successful
+		// logout clears uid.
 		RKPlatformManager.getManager().rkLogout((Activity)mContext,new RKLogoutCallback() {
 		     
 		       @Override
 		       public void onSuccess(String msg) {
 		    	   LogD("注销成功!");
+		    	   uid = "";
 		    	   UserWrapper.onActionResult(mAdapter, 2,
 		                   "success");
 		       }
@@ -199,7 +200,8 @@ public class UserRekoo  implements InterfaceUser {
 	@Override
 	public String getSessionID() {
 		LogD("getSessionID() invoked!");
-		// This is "" until the first successful login, then the last uid received.
+		// This is "" until a login succeeds, then the last uid received, and "" again after a
+		// successful logout.
 		return uid;
 	}
 	@Override

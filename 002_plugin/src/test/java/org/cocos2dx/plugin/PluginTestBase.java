@@ -35,6 +35,9 @@ public abstract class PluginTestBase {
         Field inited = RekooWrapper.class.getDeclaredField("isInited");
         inited.setAccessible(true);
         inited.setBoolean(null, false);
+        Field listenerAdded = RekooWrapper.class.getDeclaredField("listenerAdded");
+        listenerAdded.setAccessible(true);
+        listenerAdded.setBoolean(null, false);
         UserRekoo.fail = null;
         UserRekoo.uid = "";
         IAPRekoo.purchases.clear();
