@@ -139,14 +139,12 @@ public class RekooWrapper {
     }
 
     public static boolean isLandscape(Context context) {
-        boolean ret = true;
-        Configuration o = context.getResources().getConfiguration();
-        int orientation = o.orientation;
+        int orientation = context.getResources().getConfiguration().orientation;
         // Any orientation other than landscape or portrait is treated as portrait, so only an
         // explicit landscape returns true.
         if (orientation != Configuration.ORIENTATION_LANDSCAPE && orientation != Configuration.ORIENTATION_PORTRAIT)
             orientation = Configuration.ORIENTATION_PORTRAIT;
-        return orientation == Configuration.ORIENTATION_LANDSCAPE ? true : false;
+        return orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     public static String getSDKVersion() {

@@ -123,17 +123,12 @@ public class RekooWrapper {
 	}
 	
 	public static boolean isLandscape(Context ctx) {
-		int ORIENTATION_LANDSCAPE = 2;
-		int ORIENTATION_PORTRAIT = 1;
-		boolean isLandscape = true;
-		Configuration conf = ctx.getResources().getConfiguration();
-		int ori = conf.orientation;
-		if (ori != ORIENTATION_LANDSCAPE && ori != ORIENTATION_PORTRAIT) {
-			ori = ORIENTATION_PORTRAIT;
+		int ori = ctx.getResources().getConfiguration().orientation;
+		if (ori != Configuration.ORIENTATION_LANDSCAPE && ori != Configuration.ORIENTATION_PORTRAIT) {
+			ori = Configuration.ORIENTATION_PORTRAIT;
 		}
 
-		isLandscape = (ori == ORIENTATION_LANDSCAPE);
-		return isLandscape;
+		return ori == Configuration.ORIENTATION_LANDSCAPE;
 	}
 
 	public static String getSDKVersion() {
