@@ -238,8 +238,8 @@ public class IAPRekoo implements InterfaceIAP {
 	 * Appends without removing duplicates, so repeated calls list a SKU more than once.
 	 */
 	public void requestProducts(String productList) {
-		String[] Products = productList.split(",");
-		for (String sku : Products) {
+		String[] products = productList.split(",");
+		for (String sku : products) {
 			additionalSkuList.add(sku);
 		}
 	}

@@ -104,15 +104,15 @@ public class RekooWrapper {
                 }
 
                 @Override
-                public void onNewIntent(Intent arg0) {
+                public void onNewIntent(Intent intent) {
                 }
 
                 @Override
-                public void onRestoreInstanceState(Bundle arg0) {
+                public void onRestoreInstanceState(Bundle savedInstanceState) {
                 }
 
                 @Override
-                public void onSaveInstanceState(Bundle arg0) {
+                public void onSaveInstanceState(Bundle outState) {
                 }
 
                 @Override

@@ -99,8 +99,8 @@ public class IAPRekoo implements InterfaceIAP{
 	@Override
 	public void requestProducts(String productList) {
 		String[] strList = productList.split(",");
-		for (String string : strList) {
-			additionalSkuList.add(string);
+		for (String sku : strList) {
+			additionalSkuList.add(sku);
 			
 		}
 	}

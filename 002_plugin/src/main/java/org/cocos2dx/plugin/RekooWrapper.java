@@ -60,7 +60,7 @@ public class RekooWrapper {
 					}
 					
 					@Override
-					public void onRestoreInstanceState(Bundle outState) {
+					public void onRestoreInstanceState(Bundle savedInstanceState) {
 				        
 					}
 					
